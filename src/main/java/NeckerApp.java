@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
@@ -119,6 +120,6 @@ public class NeckerApp extends NonApplet {
         "http://necker.example/necker.html";
     }
 	public Image getImage(URL imageURL) {
-		return null; // images are not fetched by URL here
+		return Toolkit.getDefaultToolkit().getImage(imageURL);
 	}
 }

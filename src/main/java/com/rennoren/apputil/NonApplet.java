@@ -36,7 +36,7 @@ public abstract class NonApplet extends Panel {
 
   /**
    * init runs after the panel joins the frame but before pack, so components it adds count toward
-   * the frame size. start runs once visible. Closing the frame exits the JVM.
+   * the frame size. start runs once visible. Closing the frame calls stop, then exits the JVM.
    */
   public void launch(String frameTitle) {
     this.myFrame.setTitle(frameTitle);
@@ -45,6 +45,7 @@ public abstract class NonApplet extends Panel {
     this.myFrame.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
+        stop();
         myFrame.dispose();
         System.exit(0);
       }
