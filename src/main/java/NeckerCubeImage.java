@@ -69,8 +69,10 @@ public class NeckerCubeImage extends Thread {
 
 		InputStream is = getClass().getResourceAsStream("images/" + 
 				imageName);
-		if (is == null)
-			throw new RuntimeException("getResourceAsStream returned null for "+imageName);
+		if (is == null) {
+			System.out.println("getResourceAsStream returned null for "+imageName);
+			return null;
+		}
 
 		// The buffer starts at 256 bytes and doubles whenever it fills (512, 1024, ...). pos
 		// counts the valid bytes, and only those go to createImage.
@@ -95,6 +97,10 @@ public class NeckerCubeImage extends Thread {
 		}
 		catch (IOException e) {
 			throw new RuntimeException("IOException loading image "+imageName);
+		}
+		finally {
+			try { is.close(); }
+			catch (IOException e) { }
 		}
 
 		Image myImage = Toolkit.getDefaultToolkit().createImage(ba,0,pos);

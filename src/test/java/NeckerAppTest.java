@@ -177,9 +177,11 @@ public class NeckerAppTest {
 		pnl.setSize(100, 200);
 		assertEquals(PORTRAIT, rgb(paint(pnl), 2, 2));
 
-		// With no landscape image loaded, a wide panel shows the portrait one.
-		pnl = panelOf(start("size=200", "imgv1=portrait.png"));
+		// A name missing from the jar is skipped; with no landscape image loaded, a wide panel
+		// shows the portrait one.
+		pnl = panelOf(start("size=200", "imgv1=nosuch.png", "imgv2=portrait.png"));
 		waitForImages(pnl);
+		assertEquals(1, pnl.vertNumImages);
 		assertEquals(PORTRAIT, rgb(paint(pnl), 2, 2));
 	}
 
