@@ -23,8 +23,8 @@ public class NeckerCubeImage extends Thread {
 		// The loader runs one priority below the given value but never below 1, the lowest thread
 		// priority. For example, 5 gives 4, and both 1 and 0 give 1.
 		priority = pri - 1;
-		if (priority < 1) {
-			priority = 1;
+		if (priority < Thread.MIN_PRIORITY) {
+			priority = Thread.MIN_PRIORITY;
 		}
 	}
 	
@@ -41,13 +41,13 @@ public class NeckerCubeImage extends Thread {
 
 	private Image loadImageFromHTTP(String urlString) {
 		MediaTracker tracker = new MediaTracker(owner.owner);
-		URL ImageURL;
-		try  { ImageURL = new URL(urlString);	}
+		URL imageURL;
+		try  { imageURL = new URL(urlString);	}
 		catch (MalformedURLException e){
 			System.out.println("MalformedURLException on URL " + urlString);
 			return null;
 		}
-		Image myImage= owner.owner.getImage(ImageURL);
+		Image myImage= owner.owner.getImage(imageURL);
 		tracker.addImage(myImage, 1);
 
 		try { tracker.waitForAll(); }
@@ -138,7 +138,7 @@ public class NeckerCubeImage extends Thread {
 				bDone = false;
 				// an already loaded vertical image skips this index entirely
 				if (owner.bDoneVertURL[m]) continue;
-				String imageName = (String) owner.vertImageNames.elementAt(m);
+				String imageName = owner.vertImageNames.elementAt(m);
 				System.out.println("Loading image: "+imageName);
 				Image newImage = loadImage(imageName);
 				if (newImage != null) {
@@ -154,7 +154,7 @@ public class NeckerCubeImage extends Thread {
 			if (m < numh) {
 				bDone = false;
 				if (!owner.bDoneHorzURL[m]) {
-					String imageName = (String) owner.horzImageNames.elementAt(m);
+					String imageName = owner.horzImageNames.elementAt(m);
 					System.out.println("Loading image: "+imageName);
 					Image newImage = loadImage(imageName);
 					if (newImage != null) {
