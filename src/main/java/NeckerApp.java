@@ -28,13 +28,13 @@ public class NeckerApp extends NonApplet {
 	public static void main(String[] args) {
 
 		// Construct an array of valid parameters
-		String[] keywords1 = { "size", "beamopt", 
+		String[] keywords = { "size", "beamopt", 
 				"imgh1","imgh2","imgh3","imgv1","imgv2","imgv3"};
 		
-		NeckerApp sa = new NeckerApp(keywords1, args);
-		sa.fixargs();
+		NeckerApp app = new NeckerApp(keywords, args);
+		app.fixargs();
 		
-		sa.launch("Animated Necker Cube");
+		app.launch("Animated Necker Cube");
 	}
 	
 	private NeckerApp(String[] keywords, String[] args) {
