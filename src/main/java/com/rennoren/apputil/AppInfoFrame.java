@@ -112,7 +112,7 @@ public class AppInfoFrame extends Frame {
 			parentBounds.x -= sep;
 			parentBounds.width += 2 * sep;
 
-			Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
+			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
 			int y = parentBounds.y;
 			if (y < margin) {
@@ -120,16 +120,16 @@ public class AppInfoFrame extends Frame {
 			}
 			// Applied after the top check, so a window taller than the screen minus margins ends
 			// up above the top margin.
-			if (y + mySize.height + margin > ss.height) {
-				y = ss.height - mySize.height - margin;
+			if (y + mySize.height + margin > screenSize.height) {
+				y = screenSize.height - mySize.height - margin;
 			}
 
 			// Example: parent x=100, width=400 gives 95+410, so x=505.
 			int x = parentBounds.x + parentBounds.width; // preferred position
-			if ((x + mySize.width + margin) > ss.width) {
+			if ((x + mySize.width + margin) > screenSize.width) {
 				x = (parentBounds.x - mySize.width); // to our left
 				if (x < margin) {
-					x = ss.width - mySize.width - margin; // revert to right of
+					x = screenSize.width - mySize.width - margin; // revert to right of
 															// screen
 				}
 			}
