@@ -232,18 +232,18 @@ public class NeckerAppTest {
 
 		// Placement: to the left when there is no room on the right, else at the screen's right;
 		// 40 pixels from the screen's edges.
-		final Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
+		final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		EventQueue.invokeAndWait(() -> {
 			new AppInfoFrame("t", "h", "c", "http://necker.example/java/necker.html")
-					.displayAppInfo(new Rectangle(ss.width - 300, 300, 300, 300));
+					.displayAppInfo(new Rectangle(screenSize.width - 300, 300, 300, 300));
 			new AppInfoFrame("t", "h", "c", "http://necker.example/java/necker.html")
-					.displayAppInfo(new Rectangle(0, ss.height - 50, ss.width, 300));
+					.displayAppInfo(new Rectangle(0, screenSize.height - 50, screenSize.width, 300));
 		});
 		Thread.sleep(500); // lets the windows show
 		Rectangle b = f.getBounds();
 		assertWindowAt(b.x + b.width + 5, Math.max(b.y, 40));
-		assertWindowAt(ss.width - 305 - size.width, 300);
-		assertWindowAt(ss.width - size.width - 40, ss.height - size.height - 40);
+		assertWindowAt(screenSize.width - 305 - size.width, 300);
+		assertWindowAt(screenSize.width - size.width - 40, screenSize.height - size.height - 40);
 	}
 
 	/** Reads the screen: the Info window's grey starts at x, y. */
